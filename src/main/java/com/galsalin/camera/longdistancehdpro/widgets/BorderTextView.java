@@ -1,0 +1,98 @@
+package com.galsalin.camera.longdistancehdpro.widgets;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.view.ViewCompat;
+
+import com.galsalin.camera.longdistancehdpro.R;
+
+/**
+ * Draws an outline around the text. The normal fill pass runs first, then a second pass strokes
+ * the glyphs on top in strokeColor.
+ */
+public class BorderTextView extends AppCompatTextView {
+    private Integer strokeColor;
+    private Paint.Join strokeJoin;
+    private float strokeMiter;
+    private float strokeWidth;
+
+    public BorderTextView(Context context) {
+        super(context);
+        init(null);
+    }
+
+    public BorderTextView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        init(attributeSet);
+    }
+
+    public BorderTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        init(attributeSet);
+    }
+
+    public void init(AttributeSet attributeSet) {
+        Paint.Join join;
+        if (attributeSet != null) {
+            // The stroke is set only when index 1 is present. Without it strokeColor stays null
+            // and no outline is drawn. Defaults are 1 px width, opaque black and miter 10.
+            TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.AppBarLayout);
+            if (obtainStyledAttributes.hasValue(1)) {
+                float dimensionPixelSize = (float) obtainStyledAttributes.getDimensionPixelSize(4, 1);
+                int color = obtainStyledAttributes.getColor(1, ViewCompat.MEASURED_STATE_MASK);
+                float dimensionPixelSize2 = (float) obtainStyledAttributes.getDimensionPixelSize(3, 10);
+                // Index 2 maps 0 to MITER, 1 to BEVEL and 2 to ROUND. Any other value leaves the
+                // join null.
+                int i = obtainStyledAttributes.getInt(2, 0);
+                if (!(i == 0 || i == 1)) {
+                    if (i != 2) {
+                        join = null;
+                    } else {
+                        join = Paint.Join.ROUND;
+                    }
+                } else if (i == 1) {
+                    join = Paint.Join.BEVEL;
+                } else {
+                    join = Paint.Join.MITER;
+                }
+                setStroke(dimensionPixelSize, color, join, dimensionPixelSize2);
+            }
+        }
+    }
+
+    /**
+     * Nothing is invalidated here, so the new stroke shows on the next draw.
+     */
+    public void setStroke(float strokeWidth, int color, Paint.Join strokeJoin, float strokeMiter) {
+        this.strokeWidth = strokeWidth;
+        this.strokeColor = Integer.valueOf(color);
+        this.strokeJoin = strokeJoin;
+        this.strokeMiter = strokeMiter;
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        int currentTextColor = getCurrentTextColor();
+        // When strokeColor is null, only the single fill pass runs.
+        if (this.strokeColor != null) {
+            TextPaint paint = getPaint();
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeJoin(this.strokeJoin);
+            paint.setStrokeMiter(this.strokeMiter);
+            // The text colour is swapped only for the stroke pass. Style and colour are then
+            // restored so the next frame's first pass fills normally.
+            setTextColor(this.strokeColor.intValue());
+            paint.setStrokeWidth(this.strokeWidth);
+            super.onDraw(canvas);
+            paint.setStyle(Paint.Style.FILL);
+            setTextColor(currentTextColor);
+        }
+    }
+}

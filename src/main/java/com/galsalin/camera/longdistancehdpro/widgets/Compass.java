@@ -1,0 +1,175 @@
+package com.galsalin.camera.longdistancehdpro.widgets;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Derives a compass heading in degrees from the accelerometer and magnetometer. It updates any
+ * arrow and text views that have been set.
+ */
+public class Compass implements SensorEventListener {
+    private ImageView arrowImageView;
+    private float azimuth;
+    private TextView azimuthTextView;
+    private TextView bearingTextView;
+    private float currentAzimuth;
+    private float[] mGeomagnetic;
+    private float[] mGravity;
+    private OnAccuracyChanged onAccuracyChanged;
+    private Sensor gsensor;
+    private Sensor msensor;
+    private SensorManager sensorManager;
+
+    public interface OnAccuracyChanged {
+        void onAccuracyChanged(Sensor sensor, int i);
+    }
+
+    public Compass(Context context) {
+        this.azimuth = 0.0f;
+        this.currentAzimuth = 0.0f;
+        this.mGeomagnetic = new float[3];
+        this.mGravity = new float[3];
+        this.sensorManager = (SensorManager) context.getSystemService("sensor");
+        // Type 1 is the accelerometer and type 2 is the magnetic field sensor.
+        this.gsensor = this.sensorManager.getDefaultSensor(1);
+        this.msensor = this.sensorManager.getDefaultSensor(2);
+    }
+
+    public void start() {
+        // Rate 1 is the game delay. stop() unregisters both sensors in one call.
+        this.sensorManager.registerListener(this, this.gsensor, 1);
+        this.sensorManager.registerListener(this, this.msensor, 1);
+    }
+
+    public void stop() {
+        this.sensorManager.unregisterListener(this);
+    }
+
+    private void adjustArrow() {
+        if (this.arrowImageView != null) {
+            // The angles are negated so the arrow turns against the device heading. The pivot is
+            // the view centre. currentAzimuth is updated afterwards so the next animation starts
+            // where this one ends.
+            RotateAnimation rotateAnimation = new RotateAnimation(-this.currentAzimuth, -this.azimuth, 1, 0.5f, 1, 0.5f);
+            this.currentAzimuth = this.azimuth;
+            rotateAnimation.setDuration(500);
+            rotateAnimation.setRepeatCount(0);
+            // The view itself is never rotated, so fillAfter keeps the final angle on screen.
+            rotateAnimation.setFillAfter(true);
+            this.arrowImageView.startAnimation(rotateAnimation);
+        }
+    }
+
+    private void adjustText() {
+        TextView textView = this.azimuthTextView;
+        if (textView != null) {
+            // The heading is truncated, not rounded: 359.7 shows as 359°.
+            textView.setText(String.format("%d°%s", new Object[]{Integer.valueOf((int) this.azimuth), getDirection()}));
+        }
+        TextView textView2 = this.bearingTextView;
+        if (textView2 != null) {
+            textView2.setText(String.format("%d°", new Object[]{Integer.valueOf((int) this.azimuth)}));
+        }
+    }
+
+    /**
+     * N covers [0,10] and [350,360]. E, S and W are closed 20-degree bands, and the diagonals take
+     * the open ranges between them. Any value outside every band falls through to N.
+     */
+    public String getDirection() {
+        float north = this.azimuth;
+        if ((north >= 0.0f && north <= 10.0f) || (north <= 360.0f && north >= 350.0f)) {
+            return "N";
+        }
+        float northEast = this.azimuth;
+        if (northEast > 10.0f && northEast < 80.0f) {
+            return "NE";
+        }
+        float east = this.azimuth;
+        if (east >= 80.0f && east <= 100.0f) {
+            return "E";
+        }
+        float southEast = this.azimuth;
+        if (southEast > 100.0f && southEast < 170.0f) {
+            return "SE";
+        }
+        float south = this.azimuth;
+        if (south >= 170.0f && south <= 190.0f) {
+            return "S";
+        }
+        float southWest = this.azimuth;
+        if (southWest > 190.0f && southWest < 260.0f) {
+            return "SW";
+        }
+        float west = this.azimuth;
+        if (!(west < 260.0f) && !(west > 280.0f)) {
+            return "W";
+        }
+        float northWest = this.azimuth;
+        return (!(northWest <= 280.0f) && !(northWest >= 350.0f)) ? "NW" : "N";
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent sensorEvent) {
+        // Low-pass filter the raw readings to smooth the heading
+        if (sensorEvent.sensor.getType() == 1) {
+            // Low-pass filter: keep 97% of the old value and add about 3% of the new reading. Both
+            // arrays start at zero, so after one event gravity is only 3% of the reading and the
+            // heading settles over many events.
+            this.mGravity[0] = 0.97f * this.mGravity[0] + (sensorEvent.values[0] * 0.029999971f);
+            this.mGravity[1] = 0.97f * this.mGravity[1] + (sensorEvent.values[1] * 0.029999971f);
+            this.mGravity[2] = 0.97f * this.mGravity[2] + (sensorEvent.values[2] * 0.029999971f);
+        }
+        if (sensorEvent.sensor.getType() == 2) {
+            this.mGeomagnetic[0] = 0.97f * this.mGeomagnetic[0] + (sensorEvent.values[0] * 0.029999971f);
+            this.mGeomagnetic[1] = 0.97f * this.mGeomagnetic[1] + (sensorEvent.values[1] * 0.029999971f);
+            this.mGeomagnetic[2] = 0.97f * this.mGeomagnetic[2] + (sensorEvent.values[2] * 0.029999971f);
+        }
+        // Recomputed on every event from either sensor, using the latest filtered value of the
+        // other one.
+        float[] inclination = new float[9];
+        float[] rotation = new float[9];
+        // Returns false when no matrix can be formed, such as in free fall. The views then keep
+        // their last heading.
+        if (SensorManager.getRotationMatrix(rotation, inclination, this.mGravity, this.mGeomagnetic)) {
+            float[] orientation = new float[3];
+            SensorManager.getOrientation(rotation, orientation);
+            this.azimuth = (float) Math.toDegrees((double) orientation[0]);
+            // toDegrees yields -180..180, and this maps it into [0,360). For example, -90 becomes
+            // 270.
+            this.azimuth = (this.azimuth + 360.0f) % 360.0f;
+            adjustArrow();
+            adjustText();
+        }
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int i) {
+        OnAccuracyChanged listener = this.onAccuracyChanged;
+        if (listener != null) {
+            listener.onAccuracyChanged(sensor, i);
+        }
+    }
+
+    public void setAzimuthTextView(TextView textView) {
+        this.azimuthTextView = textView;
+    }
+
+    public void setBearingTextView(TextView textView) {
+        this.bearingTextView = textView;
+    }
+
+    public void setArrowImageView(ImageView imageView) {
+        this.arrowImageView = imageView;
+    }
+
+    public void setOnAccuracyChanged(OnAccuracyChanged onAccuracyChanged) {
+        this.onAccuracyChanged = onAccuracyChanged;
+    }
+}
