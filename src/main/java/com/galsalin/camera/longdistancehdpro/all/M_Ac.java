@@ -55,6 +55,7 @@ import com.galsalin.camera.longdistancehdpro.utils.FileManager;
 import com.galsalin.camera.longdistancehdpro.utils.GPUImageMonochromeFilter;
 import com.galsalin.camera.longdistancehdpro.utils.UserDefaults;
 import com.galsalin.camera.longdistancehdpro.utils.Utilities;
+import com.galsalin.camera.longdistancehdpro.widgets.Compass;
 import com.galsalin.camera.longdistancehdpro.widgets.MyProgressBar;
 import com.galsalin.camera.longdistancehdpro.widgets.Typefaces;
 import com.galsalin.camera.longdistancehdpro.widgets.VerticalSeekBar;
@@ -69,12 +70,12 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
-import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageTransformFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 public class M_Ac extends AppCompatActivity
@@ -122,6 +123,7 @@ public class M_Ac extends AppCompatActivity
     private boolean isFlashOn;
     private boolean needFocus;
     private MyProgressBar myProgressBar;
+    private Compass compass;
     private boolean mInitialized;
     private SensorManager mSensorManager;
     private Sensor mAccel;
@@ -240,6 +242,9 @@ public class M_Ac extends AppCompatActivity
         onLights[3] = R.drawable.yellow_light_on;
         imageProcessingTextView.setTypeface(Typefaces.get(this, "Digital.ttf"));
         pleaseWaitTextView.setTypeface(Typefaces.get(this, "Digital.ttf"));
+        compass = new Compass(this);
+        compass.setArrowImageView((ImageView) findViewById(R.id.compassArrow));
+        compass.setAzimuthTextView((TextView) findViewById(R.id.compassTextView));
 
         focusButton.setOnClickListener(this);
         btnEffect.setOnClickListener(this);
@@ -633,6 +638,7 @@ public class M_Ac extends AppCompatActivity
 
         }
         mSensorManager.unregisterListener(this);
+        compass.stop();
         stopTimer();
         stopRecording();
         cameraLoader.releaseCamera();
@@ -669,8 +675,9 @@ public class M_Ac extends AppCompatActivity
             updateEffect();
             startTimer();
             mSensorManager.registerListener(this, mAccel, SensorManager.SENSOR_DELAY_UI);
-            displayImage(false);
+            compass.start();
             FileManager.getInstance().initPhotosPaths();
+            displayImage(false);
             if (myOrientationEventListener.canDetectOrientation())
                 myOrientationEventListener.enable();
             updateStats();

@@ -162,8 +162,8 @@ public class g_Act extends AppCompatActivity {
                     .with(g_Act.this)
                     .load(path)
                     .into(holder.img);
-            // Anything not ending in "jpg" or "png" gets the video icon and duration label.
-            if(!path.endsWith("jpg") && !path.endsWith("png")){
+            // Anything that is not a photo gets the video icon and duration label.
+            if(!FileManager.isPhoto(path)){
                 holder.iconVideo.setVisibility(View.VISIBLE);
                 holder.txtLength.setVisibility(View.VISIBLE);
                 try {
@@ -196,6 +196,10 @@ public class g_Act extends AppCompatActivity {
                 catch (Exception e){
                     e.printStackTrace();
                 }
+            } else {
+                // A recycled cell may have shown a video before.
+                holder.iconVideo.setVisibility(View.GONE);
+                holder.txtLength.setVisibility(View.GONE);
             }
 
             holder.img.setOnClickListener(new View.OnClickListener() {
