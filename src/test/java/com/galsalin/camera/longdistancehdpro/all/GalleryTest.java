@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -100,6 +102,22 @@ public class GalleryTest {
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
         g_Act gallery = Robolectric.buildActivity(g_Act.class).setup().get();
         assertEquals(5, ((GridLayoutManager) grid(gallery).getLayoutManager()).getSpanCount());
+    }
+
+    @Test
+    public void scrollPositionIsKeptWhenTheScreenIsRecreated() throws Exception {
+        String[] names = new String[15];
+        for (int i = 0; i < names.length; i++) names[i] = i + ".jpg";
+        files(names);
+        ActivityController<g_Act> controller = Robolectric.buildActivity(g_Act.class).setup();
+        GridLayoutManager manager = (GridLayoutManager) grid(controller.get()).getLayoutManager();
+        assertTrue("opens near the end", manager.findFirstCompletelyVisibleItemPosition() > 0);
+        manager.scrollToPosition(0);
+        grid(controller.get());
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        g_Act again = Robolectric.buildActivity(g_Act.class).setup(state).get();
+        assertEquals(0, ((GridLayoutManager) grid(again).getLayoutManager()).findFirstCompletelyVisibleItemPosition());
     }
 
     @Test
