@@ -250,11 +250,11 @@ public class CameraScreenTest {
     public void eclipseOverlayShowsAndResizesWithinBounds() throws Exception {
         Device.prepare(2);
         launch();
-        assertEquals(View.GONE, view(R.id.eclipseLayout).getVisibility());
-        view(R.id.eclipseButton).performClick();
-        assertEquals(View.VISIBLE, view(R.id.eclipseLayout).getVisibility());
-        assertEquals(View.VISIBLE, view(R.id.zoomButtons).getVisibility());
         View eclipse = view(R.id.eclipseView);
+        assertFalse(eclipse.isShown());
+        view(R.id.eclipseButton).performClick();
+        assertTrue(eclipse.isShown());
+        assertTrue(view(R.id.zoomButtons).isShown());
         int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         assertEquals(screenWidth / 2, eclipse.getLayoutParams().width);
         hold(view(R.id.radiusPlusButton), 300);
@@ -271,7 +271,8 @@ public class CameraScreenTest {
         hold(view(R.id.opacityPlusButton), 10000);
         assertEquals(1f, eclipse.getAlpha(), 0f);
         view(R.id.eclipseButton).performClick();
-        assertEquals(View.GONE, view(R.id.zoomButtons).getVisibility());
+        assertFalse(eclipse.isShown());
+        assertFalse(view(R.id.zoomButtons).isShown());
     }
 
     @Test
