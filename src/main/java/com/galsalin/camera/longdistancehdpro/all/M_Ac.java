@@ -160,7 +160,7 @@ public class M_Ac extends AppCompatActivity
                 int x = (int) event.getRawX(), y = (int) event.getRawY();
                 float newX = event.getX(), newY = event.getY();
                 float touchMajor = event.getTouchMajor();
-                float touchMinor = (event.getTouchMinor() / 1.0737418E09F);
+                float touchMinor = event.getTouchMinor();
 
                 Rect touchRect = new Rect(
                         (int) (newX - touchMajor / 2),
@@ -383,6 +383,7 @@ public class M_Ac extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timerVideo.cancel();
     }
 
     /**
@@ -631,11 +632,15 @@ public class M_Ac extends AppCompatActivity
         // getCamera().
         turnOffFlash();
         // isRecording is cleared here first, so the stopRecording call below returns at its guard.
-        // A recording cut short by a pause is therefore not added to FileManager or the gallery.
+        // A recording cut short by a pause is therefore not added to FileManager or the gallery,
+        // but its timer stops and the buttons that recording disabled come back.
         if (isRecording) {
             isRecording = false;
             mMovieWriter.stopRecording();
-
+            stopVideoTimer();
+            imgGallery.setEnabled(true);
+            btnSwitchCamera.setEnabled(true);
+            imgAnim.setVisibility(View.INVISIBLE);
         }
         mSensorManager.unregisterListener(this);
         compass.stop();
@@ -952,9 +957,11 @@ public class M_Ac extends AppCompatActivity
      */
     void startVideoTimer() {
 
-        // Cancels any earlier tick task so only one counts at a time.
+        // Cancels any earlier tick task so only one counts at a time, and counts from zero even if
+        // a late tick of the last recording ran after its reset.
         if (tTask != null)
             tTask.cancel();
+        duration = 0;
 
         tTask = new TimerTask() {
             @Override
@@ -1084,7 +1091,7 @@ public class M_Ac extends AppCompatActivity
 
         // The output size is the full screen size in pixels from initScreenSize.
         mMovieWriter.startRecording(recordFile.getAbsolutePath(), screenWidth, screenHeight);
-        // Gallery and camera switching stay disabled until stopRecording re-enables them.
+        // Gallery and camera switching stay disabled until stopRecording or onPause re-enables them.
         imgGallery.setEnabled(false);
         btnSwitchCamera.setEnabled(false);
         startVideoTimer();
@@ -1144,16 +1151,17 @@ public class M_Ac extends AppCompatActivity
         mGPUImageView.saveToPictures(getString(R.string.folder_name), System.currentTimeMillis() + ".jpg", mGPUImageView.getWidth(), mGPUImageView.getHeight(), new GPUImageView.OnPictureSavedListener() {
             @Override
             public void onPictureSaved(Uri uri) {
-                FileManager.getInstance().addPhoto(getRealPathFromURI(getApplicationContext(), uri));
+                String path = getRealPathFromURI(getApplicationContext(), uri);
+                FileManager.getInstance().addPhoto(path);
                 displayImage(true);
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.TITLE, getString(R.string.app_name));
                 values.put(MediaStore.Images.Media.DESCRIPTION, "quch be");
                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                values.put(MediaStore.Images.Media.BUCKET_ID, new File(uri.getPath()).toString().toLowerCase(Locale.US).hashCode());
-                values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(uri.getPath()).getName().toLowerCase(Locale.US));
-                values.put("_data", new File(uri.getPath()).getAbsolutePath());
-                addToGallery(new File(uri.getPath()), values);
+                values.put(MediaStore.Images.Media.BUCKET_ID, new File(path).toString().toLowerCase(Locale.US).hashCode());
+                values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(path).getName().toLowerCase(Locale.US));
+                values.put("_data", new File(path).getAbsolutePath());
+                addToGallery(new File(path), values);
 
             }
         });
@@ -1185,7 +1193,7 @@ public class M_Ac extends AppCompatActivity
      */
     private void addToGallery(File file, ContentValues values) {
         try {
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            getContentResolver().insert(FileManager.isPhoto(file.getPath()) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception ex) {
             try {
                 String filename = file.getAbsolutePath();
@@ -1267,8 +1275,9 @@ public class M_Ac extends AppCompatActivity
                     handler.post(touchRunnable);
                     break;
                 }
-                // Only ACTION_UP clears isPressed and so stops the repeat.
-                case MotionEvent.ACTION_UP: {
+                // ACTION_UP or ACTION_CANCEL clears isPressed and so stops the repeat.
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL: {
                     isPressed = false;
                     break;
                 }

@@ -126,6 +126,16 @@ public class g_Act extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
     public void onActivityReenter(int resultCode, Intent data) {
         super.onActivityReenter(resultCode, data);
         // Falls back to the last known position when "newPosition" is absent. Scrolling first lets
@@ -166,12 +176,12 @@ public class g_Act extends AppCompatActivity {
             if(!FileManager.isPhoto(path)){
                 holder.iconVideo.setVisibility(View.VISIBLE);
                 holder.txtLength.setVisibility(View.VISIBLE);
+                // Placeholder that stays if the file can't be read, or the duration is missing or
+                // not numeric, since setDataSource or parseLong throws.
+                holder.txtLength.setText("00:00");
                 try {
                     retriever.setDataSource(Pasa_N_Ac.getContext(), Uri.parse(path));
                     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    // Placeholder that stays if the duration is missing or not numeric, since
-                    // parseLong throws.
-                    holder.txtLength.setText("00:00");
                     // Example: 3725000 ms gives 3725 s, then 1 h, 2 min and 5 s, shown as
                     // "01:02:05".
                     long timeInSeconds = Long.parseLong(time) / 1000;

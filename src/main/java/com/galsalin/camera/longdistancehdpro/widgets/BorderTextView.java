@@ -42,7 +42,7 @@ public class BorderTextView extends AppCompatTextView {
         if (attributeSet != null) {
             // The stroke is set only when index 1 is present. Without it strokeColor stays null
             // and no outline is drawn. Defaults are 1 px width, opaque black and miter 10.
-            TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.AppBarLayout);
+            TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.BorderTextView);
             if (obtainStyledAttributes.hasValue(1)) {
                 float dimensionPixelSize = (float) obtainStyledAttributes.getDimensionPixelSize(4, 1);
                 int color = obtainStyledAttributes.getColor(1, ViewCompat.MEASURED_STATE_MASK);
@@ -63,6 +63,7 @@ public class BorderTextView extends AppCompatTextView {
                 }
                 setStroke(dimensionPixelSize, color, join, dimensionPixelSize2);
             }
+            obtainStyledAttributes.recycle();
         }
     }
 

@@ -344,6 +344,15 @@ public class CameraScreenTest {
         assertEquals("00:00:00", text(R.id.txtDuration));
         assertTrue(view(R.id.imgGallery).isEnabled());
         assertTrue(view(R.id.btnSwitchCamera).isEnabled());
+
+        // A pause ends a recording: the timer stops and the buttons come back.
+        view(R.id.videoButton).performClick();
+        controller.pause().resume();
+        Thread.sleep(1300);
+        idle();
+        assertEquals("00:00:00", text(R.id.txtDuration));
+        assertTrue(view(R.id.imgGallery).isEnabled());
+        assertTrue(view(R.id.btnSwitchCamera).isEnabled());
     }
 
     @Test
@@ -383,10 +392,21 @@ public class CameraScreenTest {
         assertFalse(((ToggleButton) view(R.id.focusButton)).isChecked());
         feed(Sensor.TYPE_ACCELEROMETER, 0, 5f, 9.8f);
         assertEquals(View.INVISIBLE, processing.getVisibility());
-        touch(view(R.id.bottomLayout), MotionEvent.ACTION_DOWN, 5, 5);
+        MotionEvent.PointerCoords finger = new MotionEvent.PointerCoords();
+        finger.x = 100;
+        finger.y = 100;
+        finger.touchMajor = 40;
+        finger.touchMinor = 30;
+        MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1,
+                new MotionEvent.PointerProperties[]{new MotionEvent.PointerProperties()},
+                new MotionEvent.PointerCoords[]{finger}, 0, 0, 1, 1, 0, 0, 0, 0);
+        view(R.id.bottomLayout).dispatchTouchEvent(tap);
         Camera.Parameters parameters = camera().getParameters();
         assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, parameters.getFocusMode());
         assertEquals(1, parameters.getFocusAreas().size());
+        // The area spans the finger's contact, not a line.
+        android.graphics.Rect area = parameters.getFocusAreas().get(0).rect;
+        assertTrue(area.toShortString(), area.width() > 0 && area.height() > 0);
         assertEquals(View.VISIBLE, view(R.id.imgFocus).getVisibility());
         assertEquals(R.drawable.focus, shadowOf(((ImageView) view(R.id.imgFocus)).getDrawable()).getCreatedFromResId());
     }

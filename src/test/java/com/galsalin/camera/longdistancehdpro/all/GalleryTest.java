@@ -75,10 +75,12 @@ public class GalleryTest {
         assertEquals(3, ((GridLayoutManager) recView.getLayoutManager()).getSpanCount());
         assertEquals(4, recView.getChildCount());
         int cellWidth = gallery.getResources().getDisplayMetrics().widthPixels / 3;
+        int videoAt = -1, photoAt = -1;
         for (int i = 0; i < 4; i++) {
             View cell = recView.getLayoutManager().findViewByPosition(i);
             String path = fm.getPath(i);
             boolean video = path.endsWith(".mp4");
+            if (video) videoAt = i; else photoAt = i;
             assertEquals(path, video ? View.VISIBLE : View.GONE, cell.findViewById(R.id.iconVideo).getVisibility());
             assertEquals(path, video ? View.VISIBLE : View.GONE, cell.findViewById(R.id.txtLength).getVisibility());
             if (video) {
@@ -89,6 +91,12 @@ public class GalleryTest {
             assertEquals(cellWidth, cell.findViewById(R.id.img).getLayoutParams().height);
         }
         assertTrue(gallery.findViewById(R.id.adView) instanceof AdView);
+        // A cell that showed a video and is reused for a photo loses the mark and length.
+        RecyclerView.ViewHolder reused = recView.getAdapter().createViewHolder(recView, 0);
+        recView.getAdapter().bindViewHolder(reused, videoAt);
+        recView.getAdapter().bindViewHolder(reused, photoAt);
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.iconVideo).getVisibility());
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.txtLength).getVisibility());
 
         gallery.onBackPressed();
         assertFalse(gallery.isFinishing());
