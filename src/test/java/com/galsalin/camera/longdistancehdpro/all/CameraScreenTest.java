@@ -26,7 +26,6 @@ import android.widget.ToggleButton;
 import com.galsalin.camera.longdistancehdpro.Device;
 import com.galsalin.camera.longdistancehdpro.R;
 import com.galsalin.camera.longdistancehdpro.utils.FileManager;
-import com.galsalin.camera.longdistancehdpro.utils.GPUImageMonochromeFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +44,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 @RunWith(RobolectricTestRunner.class)
