@@ -665,9 +665,8 @@ public class M_Ac extends AppCompatActivity
         // Restores the camera state before the permission check.
         cameraLoader.restoreState(this);
         imgFocus.setVisibility(View.GONE);
-        // -1 is PERMISSION_DENIED. Without camera access this screen hands off to Per and
-        // finishes.
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == -1) {
+        // Without camera access this screen hands off to Per and finishes.
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             startActivity(new Intent(this, Per.class));
             finish();
             return;

@@ -3,12 +3,12 @@ package com.galsalin.camera.longdistancehdpro.widgets;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.core.view.ViewCompat;
 
 import com.galsalin.camera.longdistancehdpro.R;
 
@@ -40,16 +40,16 @@ public class BorderTextView extends AppCompatTextView {
     public void init(AttributeSet attributeSet) {
         Paint.Join join;
         if (attributeSet != null) {
-            // The stroke is set only when index 1 is present. Without it strokeColor stays null
-            // and no outline is drawn. Defaults are 1 px width, opaque black and miter 10.
+            // The stroke is set only when the strokeColor attribute is present. Without it no
+            // outline is drawn. Defaults are 1 px width, opaque black and miter 10.
             TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.BorderTextView);
-            if (obtainStyledAttributes.hasValue(1)) {
-                float dimensionPixelSize = (float) obtainStyledAttributes.getDimensionPixelSize(4, 1);
-                int color = obtainStyledAttributes.getColor(1, ViewCompat.MEASURED_STATE_MASK);
-                float dimensionPixelSize2 = (float) obtainStyledAttributes.getDimensionPixelSize(3, 10);
-                // Index 2 maps 0 to MITER, 1 to BEVEL and 2 to ROUND. Any other value leaves the
-                // join null.
-                int i = obtainStyledAttributes.getInt(2, 0);
+            if (obtainStyledAttributes.hasValue(R.styleable.BorderTextView_strokeColor)) {
+                float dimensionPixelSize = (float) obtainStyledAttributes.getDimensionPixelSize(R.styleable.BorderTextView_strokeWidth, 1);
+                int color = obtainStyledAttributes.getColor(R.styleable.BorderTextView_strokeColor, Color.BLACK);
+                float dimensionPixelSize2 = (float) obtainStyledAttributes.getDimensionPixelSize(R.styleable.BorderTextView_strokeMiter, 10);
+                // strokeJoinStyle maps 0 to MITER, 1 to BEVEL and 2 to ROUND. Any other value
+                // leaves the join null.
+                int i = obtainStyledAttributes.getInt(R.styleable.BorderTextView_strokeJoinStyle, 0);
                 if (!(i == 0 || i == 1)) {
                     if (i != 2) {
                         join = null;

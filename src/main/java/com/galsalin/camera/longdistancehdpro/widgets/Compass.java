@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,16 +36,15 @@ public class Compass implements SensorEventListener {
         this.currentAzimuth = 0.0f;
         this.mGeomagnetic = new float[3];
         this.mGravity = new float[3];
-        this.sensorManager = (SensorManager) context.getSystemService("sensor");
-        // Type 1 is the accelerometer and type 2 is the magnetic field sensor.
-        this.gsensor = this.sensorManager.getDefaultSensor(1);
-        this.msensor = this.sensorManager.getDefaultSensor(2);
+        this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        this.gsensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        this.msensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
     }
 
     public void start() {
-        // Rate 1 is the game delay. stop() unregisters both sensors in one call.
-        this.sensorManager.registerListener(this, this.gsensor, 1);
-        this.sensorManager.registerListener(this, this.msensor, 1);
+        // stop() unregisters both sensors in one call.
+        this.sensorManager.registerListener(this, this.gsensor, SensorManager.SENSOR_DELAY_GAME);
+        this.sensorManager.registerListener(this, this.msensor, SensorManager.SENSOR_DELAY_GAME);
     }
 
     public void stop() {
@@ -56,7 +56,7 @@ public class Compass implements SensorEventListener {
             // The angles are negated so the arrow turns against the device heading. The pivot is
             // the view centre. currentAzimuth is updated afterwards so the next animation starts
             // where this one ends.
-            RotateAnimation rotateAnimation = new RotateAnimation(-this.currentAzimuth, -this.azimuth, 1, 0.5f, 1, 0.5f);
+            RotateAnimation rotateAnimation = new RotateAnimation(-this.currentAzimuth, -this.azimuth, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             this.currentAzimuth = this.azimuth;
             rotateAnimation.setDuration(500);
             rotateAnimation.setRepeatCount(0);
@@ -118,7 +118,7 @@ public class Compass implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
         // Low-pass filter the raw readings to smooth the heading
-        if (sensorEvent.sensor.getType() == 1) {
+        if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             // Low-pass filter: keep 97% of the old value and add about 3% of the new reading. Both
             // arrays start at zero, so after one event gravity is only 3% of the reading and the
             // heading settles over many events.
@@ -126,7 +126,7 @@ public class Compass implements SensorEventListener {
             this.mGravity[1] = 0.97f * this.mGravity[1] + (sensorEvent.values[1] * 0.029999971f);
             this.mGravity[2] = 0.97f * this.mGravity[2] + (sensorEvent.values[2] * 0.029999971f);
         }
-        if (sensorEvent.sensor.getType() == 2) {
+        if (sensorEvent.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
             this.mGeomagnetic[0] = 0.97f * this.mGeomagnetic[0] + (sensorEvent.values[0] * 0.029999971f);
             this.mGeomagnetic[1] = 0.97f * this.mGeomagnetic[1] + (sensorEvent.values[1] * 0.029999971f);
             this.mGeomagnetic[2] = 0.97f * this.mGeomagnetic[2] + (sensorEvent.values[2] * 0.029999971f);

@@ -24,13 +24,13 @@ public class HighlightButton extends AppCompatImageView implements View.OnTouchL
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Action 0 is down, 1 is up and 3 is cancel. Down, or any touch while disabled, applies the
-        // translucent white overlay. Returning false leaves click handling to the view.
-        if (motionEvent.getAction() == 0 || !isEnabled()) {
+        // Down, or any touch while disabled, applies the translucent white overlay. Returning false
+        // leaves click handling to the view.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN || !isEnabled()) {
             setColorFilter(Color.argb(155, 255, 255, 255));
             return false;
         }
-        if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             setColorFilter(Color.argb(0, 255, 255, 255));
         }
         return false;

@@ -16,10 +16,10 @@ import com.galsalin.camera.longdistancehdpro.utils.Utilities;
  * Indeterminate bar whose fill sweeps from 0 to 99% once per second while running.
  */
 public class MyProgressBar extends View {
-    private Paint backPaint = new Paint(1);
+    private Paint backPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF backRect = new RectF();
     private float radius;
-    private Paint progressPaint = new Paint(1);
+    private Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF progressRect = new RectF();
     private int progress;
     private long startTime;

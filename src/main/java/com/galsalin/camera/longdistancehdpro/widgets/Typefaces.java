@@ -24,7 +24,7 @@ public class Typefaces {
                         AssetManager assets = context.getAssets();
                         cache.put(str, Typeface.createFromAsset(assets, "fonts/" + str));
                     } catch (Exception e) {
-                        Log.e("Info", "Could not get typeface '" + str + "' because " + e.getMessage());
+                        Log.e(TAG, "Could not get typeface '" + str + "' because " + e.getMessage());
                         return null;
                     }
                 }

@@ -56,8 +56,8 @@ public class VerticalSeekBar extends SeekBar {
             return false;
         }
         int action = motionEvent.getAction();
-        // Only down, up and move (0, 1, 2) change progress. Other actions are consumed unchanged.
-        if (action != 0 && action != 1 && action != 2) {
+        // Only down, up and move change progress. Other actions are consumed unchanged.
+        if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_MOVE) {
             return true;
         }
         // The top edge maps to max and the bottom to 0. For example, with max 100, height 400 and
