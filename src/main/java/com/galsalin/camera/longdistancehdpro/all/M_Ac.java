@@ -194,7 +194,7 @@ public class M_Ac extends AppCompatActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
-        layRoot = (RelativeLayout) findViewById(R.id.layRoot);
+        layRoot = findViewById(R.id.layRoot);
 
         initScreenSize();
 
@@ -202,36 +202,36 @@ public class M_Ac extends AppCompatActivity
         AdmobIntertial.forOnCreate();
 
         layInfo = findViewById(R.id.layInfo);
-        txtInfo = (TextView) findViewById(R.id.txtInfo);
-        txtZoom = (TextView) findViewById(R.id.txtZoom);
-        imageProcessingTextView = (TextView) findViewById(R.id.imageProcessingTextView);
-        pleaseWaitTextView = (TextView) findViewById(R.id.pleaseWaitTextView);
-        focusButton = (ToggleButton) findViewById(R.id.focusButton);
+        txtInfo = findViewById(R.id.txtInfo);
+        txtZoom = findViewById(R.id.txtZoom);
+        imageProcessingTextView = findViewById(R.id.imageProcessingTextView);
+        pleaseWaitTextView = findViewById(R.id.pleaseWaitTextView);
+        focusButton = findViewById(R.id.focusButton);
         btnEffect = findViewById(R.id.btnEffect);
-        compassButton = (Button) findViewById(R.id.compassButton);
-        eclipseButton = (Button) findViewById(R.id.eclipseButton);
-        photoModeButton = (ToggleButton) findViewById(R.id.photoModeButton);
-        videoModeButton = (ToggleButton) findViewById(R.id.videoModeButton);
+        compassButton = findViewById(R.id.compassButton);
+        eclipseButton = findViewById(R.id.eclipseButton);
+        photoModeButton = findViewById(R.id.photoModeButton);
+        videoModeButton = findViewById(R.id.videoModeButton);
         compassLayout = findViewById(R.id.compassLayout);
         eclipseLayout = findViewById(R.id.eclipseLayout);
         eclipseView = findViewById(R.id.eclipseView);
         zoomButtons = findViewById(R.id.zoomButtons);
-        txtDuration = (TextView) findViewById(R.id.txtDuration);
+        txtDuration = findViewById(R.id.txtDuration);
         viewAnim = findViewById(R.id.viewAnim);
-        imgFocus = (ImageView) findViewById(R.id.imgFocus);
-        flashImageView = (ImageView) findViewById(R.id.flashImageView);
-        photoButton = (ImageView) findViewById(R.id.photoButton);
-        videoButton = (ImageView) findViewById(R.id.videoButton);
-        imgGallery = (ImageView) findViewById(R.id.imgGallery);
-        imgAnim = (ImageView) findViewById(R.id.imgAnim);
+        imgFocus = findViewById(R.id.imgFocus);
+        flashImageView = findViewById(R.id.flashImageView);
+        photoButton = findViewById(R.id.photoButton);
+        videoButton = findViewById(R.id.videoButton);
+        imgGallery = findViewById(R.id.imgGallery);
+        imgAnim = findViewById(R.id.imgAnim);
         processingLayout = findViewById(R.id.processingLayout);
-        videosTextView = (TextView) findViewById(R.id.videosTextView);
-        photosTextView = (TextView) findViewById(R.id.photosTextView);
-        myProgressBar = (MyProgressBar) findViewById(R.id.myProgressBar);
-        lightsImageViews[0] = (ImageView) findViewById(R.id.standardLight);
-        lightsImageViews[1] = (ImageView) findViewById(R.id.redLight);
-        lightsImageViews[2] = (ImageView) findViewById(R.id.greenLight);
-        lightsImageViews[3] = (ImageView) findViewById(R.id.yellowLight);
+        videosTextView = findViewById(R.id.videosTextView);
+        photosTextView = findViewById(R.id.photosTextView);
+        myProgressBar = findViewById(R.id.myProgressBar);
+        lightsImageViews[0] = findViewById(R.id.standardLight);
+        lightsImageViews[1] = findViewById(R.id.redLight);
+        lightsImageViews[2] = findViewById(R.id.greenLight);
+        lightsImageViews[3] = findViewById(R.id.yellowLight);
         offLights[0] = R.drawable.standard_light_off;
         offLights[1] = R.drawable.red_light_off;
         offLights[2] = R.drawable.green_light_off;
@@ -243,8 +243,8 @@ public class M_Ac extends AppCompatActivity
         imageProcessingTextView.setTypeface(Typefaces.get(this, "Digital.ttf"));
         pleaseWaitTextView.setTypeface(Typefaces.get(this, "Digital.ttf"));
         compass = new Compass(this);
-        compass.setArrowImageView((ImageView) findViewById(R.id.compassArrow));
-        compass.setAzimuthTextView((TextView) findViewById(R.id.compassTextView));
+        compass.setArrowImageView(findViewById(R.id.compassArrow));
+        compass.setAzimuthTextView(findViewById(R.id.compassTextView));
 
         focusButton.setOnClickListener(this);
         btnEffect.setOnClickListener(this);
@@ -268,7 +268,7 @@ public class M_Ac extends AppCompatActivity
         mAccel = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
         cameraLoader = new CameraLoader(this);
-        btnSwitchCamera = (ImageView) findViewById(R.id.btnSwitchCamera);
+        btnSwitchCamera = findViewById(R.id.btnSwitchCamera);
         btnSwitchCamera.setOnClickListener(this);
         // INVISIBLE rather than GONE keeps the button's space in the layout.
         if (cameraLoader.NumberOfCameras < 2)
@@ -301,7 +301,7 @@ public class M_Ac extends AppCompatActivity
 
         timerVideo = new Timer();
 
-        exposureSeekBar = (VerticalSeekBar) findViewById(R.id.exposureSeekBar);
+        exposureSeekBar = findViewById(R.id.exposureSeekBar);
         exposureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -324,7 +324,7 @@ public class M_Ac extends AppCompatActivity
 
             }
         });
-        saturationSeekBar = (VerticalSeekBar) findViewById(R.id.saturationSeekBar);
+        saturationSeekBar = findViewById(R.id.saturationSeekBar);
         saturationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1288,7 +1288,7 @@ public class M_Ac extends AppCompatActivity
         @Override
         public void run() {
             if (isPressed) {
-                M_Ac.this.step = (float) (((double) step) + 0.1d);
+                M_Ac.this.step = (float) (step + 0.1d);
                 M_Ac.this.touchedView(M_Ac.this.touchedView);
                 handler.postDelayed(this, 100);
             }
@@ -1372,8 +1372,8 @@ public class M_Ac extends AppCompatActivity
      */
     private int getCurrentZoomIndex(List<Integer> zoomRatios) {
         for (int i = 0; i < zoomRatios.size() - 1; i++) {
-            double zr1 = (double) zoomRatios.get(i + 1).intValue();
-            double zr2 = (double) ((double) zoomRatios.get(i).intValue());
+            double zr1 = zoomRatios.get(i + 1);
+            double zr2 = zoomRatios.get(i);
             if (zr2 / 100 <= currentZoom && currentZoom <= zr1 / 100)
                 return i;
         }
@@ -1577,7 +1577,7 @@ public class M_Ac extends AppCompatActivity
         int width1 = getResources().getDimensionPixelSize(R.dimen.topLayoutWidth);
         int height1 = getResources().getDimensionPixelSize(R.dimen.topLayoutHeight);
 
-        FrameLayout topBar = (FrameLayout) findViewById(R.id.topBar);
+        FrameLayout topBar = findViewById(R.id.topBar);
         View topLayout = findViewById(R.id.topLayout);
 
         float scale1 = (float) screenWidth / width1;
@@ -1591,7 +1591,7 @@ public class M_Ac extends AppCompatActivity
 
         int width2 = getResources().getDimensionPixelSize(R.dimen.bottomLayoutWidth);
         int height2 = getResources().getDimensionPixelSize(R.dimen.bottomLayoutHeight);
-        FrameLayout bottomBar = (FrameLayout) findViewById(R.id.bottomBar);
+        FrameLayout bottomBar = findViewById(R.id.bottomBar);
         View bottomLayout = findViewById(R.id.bottomLayout);
 
 

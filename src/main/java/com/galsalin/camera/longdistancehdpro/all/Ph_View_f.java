@@ -28,8 +28,8 @@ public class Ph_View_f extends AppCompatActivity {
 
         int pos = getIntent().getIntExtra("pos", 0);
         String path = FileManager.getInstance().getPath(pos);
-        ImageView imgPhoto = (ImageView) findViewById(R.id.imgPhoto);
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
+        ImageView imgPhoto = findViewById(R.id.imgPhoto);
+        VideoView videoView = findViewById(R.id.videoView);
         if (FileManager.isPhoto(path)) {
             videoView.setVisibility(View.GONE);
             Glide.with(this).load(path).into(imgPhoto);

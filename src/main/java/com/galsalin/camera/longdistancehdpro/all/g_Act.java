@@ -64,7 +64,7 @@ public class g_Act extends AppCompatActivity {
         setContentView(R.layout.activity_gallery);
 
         initScreenWidth();
-        AdView Mview = (AdView) findViewById(R.id.adView);
+        AdView Mview = findViewById(R.id.adView);
         Admob = new admob(getApplication());
         Admob.forOnCreate();
         Admob.BannerLoader(Mview);
@@ -87,7 +87,7 @@ public class g_Act extends AppCompatActivity {
         if(ro==Surface.ROTATION_90||ro==Surface.ROTATION_270){
             spanCount = 5;
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recView);
+        RecyclerView recyclerView = findViewById(R.id.recView);
         recyclerView.setHasFixedSize(true);
         manager = new GridLayoutManager(this, spanCount);
         recyclerView.setLayoutManager(manager);

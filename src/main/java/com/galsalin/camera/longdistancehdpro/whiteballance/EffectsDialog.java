@@ -38,7 +38,7 @@ public class EffectsDialog {
                 if (EffectsDialog.this.onDismissListener != null) {
                     // pos indexes the same list the adapter was built on, so it maps straight to
                     // the tapped item.
-                    EffectsDialog.this.onDismissListener.onDismiss((EffectItem) effectsContainer.getEffectItems().get(pos));
+                    EffectsDialog.this.onDismissListener.onDismiss(effectsContainer.getEffectItems().get(pos));
                 }
                 // Runs after the listener and even when no listener is set. Any other views in
                 // viewGroup are removed too.

@@ -44,9 +44,9 @@ public class BorderTextView extends AppCompatTextView {
             // outline is drawn. Defaults are 1 px width, opaque black and miter 10.
             TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.BorderTextView);
             if (obtainStyledAttributes.hasValue(R.styleable.BorderTextView_strokeColor)) {
-                float dimensionPixelSize = (float) obtainStyledAttributes.getDimensionPixelSize(R.styleable.BorderTextView_strokeWidth, 1);
+                float dimensionPixelSize = obtainStyledAttributes.getDimensionPixelSize(R.styleable.BorderTextView_strokeWidth, 1);
                 int color = obtainStyledAttributes.getColor(R.styleable.BorderTextView_strokeColor, Color.BLACK);
-                float dimensionPixelSize2 = (float) obtainStyledAttributes.getDimensionPixelSize(R.styleable.BorderTextView_strokeMiter, 10);
+                float dimensionPixelSize2 = obtainStyledAttributes.getDimensionPixelSize(R.styleable.BorderTextView_strokeMiter, 10);
                 // strokeJoinStyle maps 0 to MITER, 1 to BEVEL and 2 to ROUND. Any other value
                 // leaves the join null.
                 int i = obtainStyledAttributes.getInt(R.styleable.BorderTextView_strokeJoinStyle, 0);
@@ -72,7 +72,7 @@ public class BorderTextView extends AppCompatTextView {
      */
     public void setStroke(float strokeWidth, int color, Paint.Join strokeJoin, float strokeMiter) {
         this.strokeWidth = strokeWidth;
-        this.strokeColor = Integer.valueOf(color);
+        this.strokeColor = color;
         this.strokeJoin = strokeJoin;
         this.strokeMiter = strokeMiter;
     }
@@ -89,7 +89,7 @@ public class BorderTextView extends AppCompatTextView {
             paint.setStrokeMiter(this.strokeMiter);
             // The text colour is swapped only for the stroke pass. Style and colour are then
             // restored so the next frame's first pass fills normally.
-            setTextColor(this.strokeColor.intValue());
+            setTextColor(this.strokeColor);
             paint.setStrokeWidth(this.strokeWidth);
             super.onDraw(canvas);
             paint.setStyle(Paint.Style.FILL);

@@ -70,11 +70,11 @@ public class Compass implements SensorEventListener {
         TextView textView = this.azimuthTextView;
         if (textView != null) {
             // The heading is truncated, not rounded: 359.7 shows as 359°.
-            textView.setText(String.format("%d°%s", new Object[]{Integer.valueOf((int) this.azimuth), getDirection()}));
+            textView.setText(String.format("%d°%s", (int) this.azimuth, getDirection()));
         }
         TextView textView2 = this.bearingTextView;
         if (textView2 != null) {
-            textView2.setText(String.format("%d°", new Object[]{Integer.valueOf((int) this.azimuth)}));
+            textView2.setText(String.format("%d°", (int) this.azimuth));
         }
     }
 
@@ -140,7 +140,7 @@ public class Compass implements SensorEventListener {
         if (SensorManager.getRotationMatrix(rotation, inclination, this.mGravity, this.mGeomagnetic)) {
             float[] orientation = new float[3];
             SensorManager.getOrientation(rotation, orientation);
-            this.azimuth = (float) Math.toDegrees((double) orientation[0]);
+            this.azimuth = (float) Math.toDegrees(orientation[0]);
             // toDegrees yields -180..180, and this maps it into [0,360). For example, -90 becomes
             // 270.
             this.azimuth = (this.azimuth + 360.0f) % 360.0f;

@@ -29,7 +29,7 @@ public class MyProgressBar extends View {
         public void run() {
             // Elapsed ms modulo 1000, then divided by 10. For example, 2350 ms gives 350, which
             // gives 35.
-            progress = (int) ((long) ((System.currentTimeMillis() - startTime) % 1000) / 10);
+            progress = (int) ((System.currentTimeMillis() - startTime) % 1000 / 10);
             invalidate();
             // Re-posts itself every 10 ms. Once the view is detached getHandler() is null and the
             // loop stops.
@@ -69,8 +69,8 @@ public class MyProgressBar extends View {
         // Integer division truncates: progress 35 of a 200 px width gives 70 px.
         int progressWidth = this.progress * width / 100;
         int height = getHeight() - Utilities.dpToPx(1.0f);
-        this.backRect.set(0.0f, 0.0f, (float) width, (float) height);
-        this.progressRect.set(0.0f, 0.0f, (float) progressWidth, (float) height);
+        this.backRect.set(0.0f, 0.0f, width, height);
+        this.progressRect.set(0.0f, 0.0f, progressWidth, height);
         canvas.drawRoundRect(this.backRect, this.radius, this.radius, this.backPaint);
         canvas.drawRoundRect(this.progressRect, this.radius, this.radius, this.progressPaint);
     }

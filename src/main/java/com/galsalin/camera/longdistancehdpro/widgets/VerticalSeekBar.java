@@ -46,7 +46,7 @@ public class VerticalSeekBar extends SeekBar {
         canvas.rotate(-90.0f);
         // After the -90 degree rotation the track sits above the view, and shifting by -height
         // brings it back into bounds.
-        canvas.translate((float) (-getHeight()), 0.0f);
+        canvas.translate(-getHeight(), 0.0f);
         super.onDraw(canvas);
     }
 
@@ -62,7 +62,7 @@ public class VerticalSeekBar extends SeekBar {
         }
         // The top edge maps to max and the bottom to 0. For example, with max 100, height 400 and
         // y 100, progress is 100 - 25 = 75.
-        setProgress(getMax() - ((int) ((((float) getMax()) * motionEvent.getY()) / ((float) getHeight()))));
+        setProgress(getMax() - (int) (getMax() * motionEvent.getY() / getHeight()));
         onSizeChanged(getWidth(), getHeight(), 0, 0);
         return true;
     }
