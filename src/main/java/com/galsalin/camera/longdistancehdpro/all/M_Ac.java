@@ -912,8 +912,7 @@ public class M_Ac extends AppCompatActivity
     private void turnOnFlash() {
         if (!isFlashOn) {
             try {
-                Camera camera = getCamera();
-                Camera.Parameters parameters = camera.getParameters();
+                Camera.Parameters parameters = getCamera().getParameters();
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 getCamera().setParameters(parameters);
                 isFlashOn = true;
@@ -929,8 +928,7 @@ public class M_Ac extends AppCompatActivity
     private void turnOffFlash() {
         if (isFlashOn) {
             try {
-                Camera camera = getCamera();
-                Camera.Parameters parameters = camera.getParameters();
+                Camera.Parameters parameters = getCamera().getParameters();
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 getCamera().setParameters(parameters);
                 isFlashOn = false;

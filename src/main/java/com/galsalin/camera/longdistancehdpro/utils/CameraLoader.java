@@ -86,7 +86,7 @@ public class CameraLoader {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(currentCameraId, info);
             // The front camera preview is mirrored.
-            boolean flipHorizontal = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? true : false;
+            boolean flipHorizontal = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
             gpuImageView.getGPUImage().setUpCamera(camera,
                     orientation,
                     flipHorizontal,

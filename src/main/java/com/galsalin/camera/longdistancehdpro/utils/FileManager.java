@@ -67,8 +67,8 @@ public class FileManager {
      * Appends without checking duplicates or file type.
      */
     public void addPhoto(String path) {
-        Log.d("FileManager", "uri = " + path.toString());
-        arrFiles.add(path.toString());
+        Log.d("FileManager", "uri = " + path);
+        arrFiles.add(path);
         photosCount++;
     }
 

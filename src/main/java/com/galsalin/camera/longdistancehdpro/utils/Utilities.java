@@ -58,17 +58,14 @@ public class Utilities {
      * Uses the system display density and truncates, e.g. 10 dp at density 2.75 gives 27 px.
      */
     public static int dpToPx(float dp) {
-        float px = dp * Resources.getSystem().getDisplayMetrics().density;
-        return (int) px;
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     public static int spToPx(Context context, float sp) {
         // The sp conversion follows the user's font scale as well as density.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
     }
     public static float pxToDp(int px) {
-        float dp = px / Resources.getSystem().getDisplayMetrics().density;
-        return dp;
+        return px / Resources.getSystem().getDisplayMetrics().density;
     }
 }

@@ -67,14 +67,12 @@ public class Compass implements SensorEventListener {
     }
 
     private void adjustText() {
-        TextView textView = this.azimuthTextView;
-        if (textView != null) {
+        if (this.azimuthTextView != null) {
             // The heading is truncated, not rounded: 359.7 shows as 359°.
-            textView.setText(String.format("%d°%s", (int) this.azimuth, getDirection()));
+            this.azimuthTextView.setText(String.format("%d°%s", (int) this.azimuth, getDirection()));
         }
-        TextView textView2 = this.bearingTextView;
-        if (textView2 != null) {
-            textView2.setText(String.format("%d°", (int) this.azimuth));
+        if (this.bearingTextView != null) {
+            this.bearingTextView.setText(String.format("%d°", (int) this.azimuth));
         }
     }
 
@@ -83,36 +81,28 @@ public class Compass implements SensorEventListener {
      * the open ranges between them. Any value outside every band falls through to N.
      */
     public String getDirection() {
-        float north = this.azimuth;
-        if ((north >= 0.0f && north <= 10.0f) || (north <= 360.0f && north >= 350.0f)) {
+        if ((this.azimuth >= 0.0f && this.azimuth <= 10.0f) || (this.azimuth <= 360.0f && this.azimuth >= 350.0f)) {
             return "N";
         }
-        float northEast = this.azimuth;
-        if (northEast > 10.0f && northEast < 80.0f) {
+        if (this.azimuth > 10.0f && this.azimuth < 80.0f) {
             return "NE";
         }
-        float east = this.azimuth;
-        if (east >= 80.0f && east <= 100.0f) {
+        if (this.azimuth >= 80.0f && this.azimuth <= 100.0f) {
             return "E";
         }
-        float southEast = this.azimuth;
-        if (southEast > 100.0f && southEast < 170.0f) {
+        if (this.azimuth > 100.0f && this.azimuth < 170.0f) {
             return "SE";
         }
-        float south = this.azimuth;
-        if (south >= 170.0f && south <= 190.0f) {
+        if (this.azimuth >= 170.0f && this.azimuth <= 190.0f) {
             return "S";
         }
-        float southWest = this.azimuth;
-        if (southWest > 190.0f && southWest < 260.0f) {
+        if (this.azimuth > 190.0f && this.azimuth < 260.0f) {
             return "SW";
         }
-        float west = this.azimuth;
-        if (!(west < 260.0f) && !(west > 280.0f)) {
+        if (!(this.azimuth < 260.0f) && !(this.azimuth > 280.0f)) {
             return "W";
         }
-        float northWest = this.azimuth;
-        return (!(northWest <= 280.0f) && !(northWest >= 350.0f)) ? "NW" : "N";
+        return (!(this.azimuth <= 280.0f) && !(this.azimuth >= 350.0f)) ? "NW" : "N";
     }
 
     @Override
@@ -151,9 +141,8 @@ public class Compass implements SensorEventListener {
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int i) {
-        OnAccuracyChanged listener = this.onAccuracyChanged;
-        if (listener != null) {
-            listener.onAccuracyChanged(sensor, i);
+        if (this.onAccuracyChanged != null) {
+            this.onAccuracyChanged.onAccuracyChanged(sensor, i);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.galsalin.camera.longdistancehdpro.widgets;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.util.Log;
 
@@ -21,15 +20,13 @@ public class Typefaces {
             synchronized (cache) {
                 if (!cache.containsKey(str)) {
                     try {
-                        AssetManager assets = context.getAssets();
-                        cache.put(str, Typeface.createFromAsset(assets, "fonts/" + str));
+                        cache.put(str, Typeface.createFromAsset(context.getAssets(), "fonts/" + str));
                     } catch (Exception e) {
                         Log.e(TAG, "Could not get typeface '" + str + "' because " + e.getMessage());
                         return null;
                     }
                 }
-                Typeface typeface = cache.get(str);
-                return typeface;
+                return cache.get(str);
             }
         }
         return null;
