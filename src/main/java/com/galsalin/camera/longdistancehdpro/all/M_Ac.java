@@ -198,8 +198,8 @@ public class M_Ac extends AppCompatActivity
 
         initScreenSize();
 
-        AdmobIntertial = new admob(getApplication());
-        AdmobIntertial.forOnCreate();
+        ads = new admob(getApplication());
+        ads.loadInterstitial();
 
         layInfo = findViewById(R.id.layInfo);
         txtInfo = findViewById(R.id.txtInfo);
@@ -836,7 +836,7 @@ public class M_Ac extends AppCompatActivity
                     @Override
                     public void run()
                     {
-                        AdmobIntertial.displayInterstitial();
+                        ads.displayInterstitial();
                     }
                 },500);
                 break;
@@ -850,7 +850,7 @@ public class M_Ac extends AppCompatActivity
             case R.id.imgGallery:
                 startActivity(new Intent(this, g_Act.class));
 
-                AdmobIntertial.displayInterstitial();
+                ads.displayInterstitial();
 
 
                 break;
@@ -1320,28 +1320,28 @@ public class M_Ac extends AppCompatActivity
             if (parameters.isZoomSupported()) {
                 List<Integer> zoomRatios = parameters.getZoomRatios();
                 // Substitutes a single 1x ratio so getCurrentZoomIndex returns 0 and
-                // zoomRatios.get(min) below stays in range.
+                // zoomRatios.get(zoomIndex) below stays in range.
                 if (zoomRatios == null || zoomRatios.size() == 0) {
                     zoomRatios = new ArrayList<>();
                     zoomRatios.add(100);
                 }
-                int min = getCurrentZoomIndex(zoomRatios);
+                int zoomIndex = getCurrentZoomIndex(zoomRatios);
                 // Pushes parameters only when the index changes, so repeated zoom steps within one
                 // bracket do not touch the camera.
-                if (parameters.getZoom() != min) {
-                    parameters.setZoom(min);
+                if (parameters.getZoom() != zoomIndex) {
+                    parameters.setZoom(zoomIndex);
                     getCamera().setParameters(parameters);
                 }
 
                 // Below the last index the preview shows the lower bracket's ratio with no digital
                 // scaling. For example, with brackets 200..300 and a zoom of 2.5, the camera runs
                 // at 2x and the scale is 1.
-                if (min < zoomRatios.size() - 1) {
+                if (zoomIndex < zoomRatios.size() - 1) {
                     currentScale = 1.0f;
                 } else {
                     // Digital remainder past the largest optical ratio. For example, a largest
                     // ratio of 400 and a zoom of 10 gives a scale of 10 / 4 = 2.5.
-                    currentScale = currentZoom / (zoomRatios.get(min) / 100f);
+                    currentScale = currentZoom / (zoomRatios.get(zoomIndex) / 100f);
                 }
             }
         } catch (Exception e) {
@@ -1370,9 +1370,9 @@ public class M_Ac extends AppCompatActivity
      */
     private int getCurrentZoomIndex(List<Integer> zoomRatios) {
         for (int i = 0; i < zoomRatios.size() - 1; i++) {
-            double zr1 = zoomRatios.get(i + 1);
-            double zr2 = zoomRatios.get(i);
-            if (zr2 / 100 <= currentZoom && currentZoom <= zr1 / 100)
+            double upperRatio = zoomRatios.get(i + 1);
+            double lowerRatio = zoomRatios.get(i);
+            if (lowerRatio / 100 <= currentZoom && currentZoom <= upperRatio / 100)
                 return i;
         }
         return zoomRatios.size() - 1;
@@ -1572,39 +1572,39 @@ public class M_Ac extends AppCompatActivity
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
-        int width1 = getResources().getDimensionPixelSize(R.dimen.topLayoutWidth);
-        int height1 = getResources().getDimensionPixelSize(R.dimen.topLayoutHeight);
+        int topWidth = getResources().getDimensionPixelSize(R.dimen.topLayoutWidth);
+        int topHeight = getResources().getDimensionPixelSize(R.dimen.topLayoutHeight);
 
         FrameLayout topBar = findViewById(R.id.topBar);
         View topLayout = findViewById(R.id.topLayout);
 
-        float scale1 = (float) screenWidth / width1;
-        topLayout.setScaleX(scale1);
-        topLayout.setScaleY(scale1);
+        float topScale = (float) screenWidth / topWidth;
+        topLayout.setScaleX(topScale);
+        topLayout.setScaleY(topScale);
 
         View processing = findViewById(R.id.processingLayout);
         RelativeLayout.LayoutParams lpProcessing = (RelativeLayout.LayoutParams) processing.getLayoutParams();
-        lpProcessing.topMargin = (int) (height1 * scale1 + Utilities.dpToPx(10));
+        lpProcessing.topMargin = (int) (topHeight * topScale + Utilities.dpToPx(10));
         processing.setLayoutParams(lpProcessing);
 
-        int width2 = getResources().getDimensionPixelSize(R.dimen.bottomLayoutWidth);
-        int height2 = getResources().getDimensionPixelSize(R.dimen.bottomLayoutHeight);
+        int bottomWidth = getResources().getDimensionPixelSize(R.dimen.bottomLayoutWidth);
+        int bottomHeight = getResources().getDimensionPixelSize(R.dimen.bottomLayoutHeight);
         FrameLayout bottomBar = findViewById(R.id.bottomBar);
         View bottomLayout = findViewById(R.id.bottomLayout);
 
 
-        float scale2 = (float) screenWidth / width2;
-        bottomLayout.setScaleX(scale2);
-        bottomLayout.setScaleY(scale2);
+        float bottomScale = (float) screenWidth / bottomWidth;
+        bottomLayout.setScaleX(bottomScale);
+        bottomLayout.setScaleY(bottomScale);
 
         View cLayout = findViewById(R.id.compassLayout);
         RelativeLayout.LayoutParams lpCompass = (RelativeLayout.LayoutParams) cLayout.getLayoutParams();
-        lpCompass.bottomMargin = (int) (scale2 * Utilities.dpToPx(185.1f));
+        lpCompass.bottomMargin = (int) (bottomScale * Utilities.dpToPx(185.1f));
         cLayout.setLayoutParams(lpCompass);
 
         View eLayout = findViewById(R.id.eclipseLayout);
         RelativeLayout.LayoutParams lpEclipse = (RelativeLayout.LayoutParams) eLayout.getLayoutParams();
-        lpEclipse.bottomMargin = (int) (scale2 * Utilities.dpToPx(185.1f));
+        lpEclipse.bottomMargin = (int) (bottomScale * Utilities.dpToPx(185.1f));
         eLayout.setLayoutParams(lpEclipse);
     }
 
@@ -1703,7 +1703,7 @@ public class M_Ac extends AppCompatActivity
        else
            super.onBackPressed();
     }
-  admob AdmobIntertial;
+  admob ads;
 
     private long getLastAdShown()
     {

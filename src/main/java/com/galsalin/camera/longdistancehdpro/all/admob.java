@@ -17,12 +17,12 @@ public class admob {
         this.application = application;
     }
 
-    public void forOnCreate() {
+    public void loadInterstitial() {
         interstitialAd = new InterstitialAd(application);
         interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
-    public void BannerLoader(AdView adView) {
+    public void loadBanner(AdView adView) {
         adView.loadAd(new AdRequest.Builder().build());
     }
 

@@ -54,7 +54,7 @@ public class g_Act extends AppCompatActivity {
     private MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     private int spanCount = 3;
     private static String LASTPOS = "lastPos";
-    admob Admob;
+    admob ads;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,14 +64,14 @@ public class g_Act extends AppCompatActivity {
         setContentView(R.layout.activity_gallery);
 
         initScreenWidth();
-        AdView Mview = findViewById(R.id.adView);
-        Admob = new admob(getApplication());
-        Admob.forOnCreate();
-        Admob.BannerLoader(Mview);
+        AdView adView = findViewById(R.id.adView);
+        ads = new admob(getApplication());
+        ads.loadInterstitial();
+        ads.loadBanner(adView);
         findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Admob.displayInterstitial();
+                ads.displayInterstitial();
                 finish();
             }
         });
@@ -83,8 +83,8 @@ public class g_Act extends AppCompatActivity {
         // The column count is used by the layout manager, the spacing decoration and the cell
         // width in RegularViewHolder, so all three agree.
         spanCount = 3;
-        int ro=((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
-        if(ro==Surface.ROTATION_90||ro==Surface.ROTATION_270){
+        int rotation=((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+        if(rotation==Surface.ROTATION_90||rotation==Surface.ROTATION_270){
             spanCount = 5;
         }
         RecyclerView recyclerView = findViewById(R.id.recView);

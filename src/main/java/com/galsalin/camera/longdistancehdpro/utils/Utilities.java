@@ -14,7 +14,7 @@ public class Utilities {
         if (coord == 0) {
             return "00°00'00''";
         } else {
-            String degrees = null;
+            String format = null;
             double d, m;
             int sign;
             // Never 0 here, since zero returned above.
@@ -26,8 +26,8 @@ public class Utilities {
             m = Math.abs(coord - d) * 60;
             double s = Math.abs(m - (int) m) * 60;
 
-            degrees = sign < 0 ? "%d°%d'%d\" S" : "%d°%d'%d\" N";
-            return String.format(degrees, (int) d, (int) m, (int) s);
+            format = sign < 0 ? "%d°%d'%d\" S" : "%d°%d'%d\" N";
+            return String.format(format, (int) d, (int) m, (int) s);
         }
     }
 
@@ -38,7 +38,7 @@ public class Utilities {
         if (coord == 0) {
             return "00°00'00''";
         } else {
-            String degrees = null;
+            String format = null;
             double d, m;
             int sign;
             sign = (coord > 0) ? 1 : ((coord == 0) ? 0 : -1);
@@ -49,8 +49,8 @@ public class Utilities {
             m = Math.abs(coord - d) * 60;
             double s = Math.abs(m - (int) m) * 60;
 
-            degrees = sign < 0 ? "%d°%d'%d\" W" : "%d°%d'%d\" E";
-            return String.format(degrees, (int) d, (int) m, (int) s);
+            format = sign < 0 ? "%d°%d'%d\" W" : "%d°%d'%d\" E";
+            return String.format(format, (int) d, (int) m, (int) s);
         }
     }
 

@@ -42,28 +42,28 @@ public class BorderTextView extends AppCompatTextView {
         if (attributeSet != null) {
             // The stroke is set only when the strokeColor attribute is present. Without it no
             // outline is drawn. Defaults are 1 px width, opaque black and miter 10.
-            TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.BorderTextView);
-            if (obtainStyledAttributes.hasValue(R.styleable.BorderTextView_strokeColor)) {
-                float dimensionPixelSize = obtainStyledAttributes.getDimensionPixelSize(R.styleable.BorderTextView_strokeWidth, 1);
-                int color = obtainStyledAttributes.getColor(R.styleable.BorderTextView_strokeColor, Color.BLACK);
-                float dimensionPixelSize2 = obtainStyledAttributes.getDimensionPixelSize(R.styleable.BorderTextView_strokeMiter, 10);
+            TypedArray attributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.BorderTextView);
+            if (attributes.hasValue(R.styleable.BorderTextView_strokeColor)) {
+                float width = attributes.getDimensionPixelSize(R.styleable.BorderTextView_strokeWidth, 1);
+                int color = attributes.getColor(R.styleable.BorderTextView_strokeColor, Color.BLACK);
+                float miter = attributes.getDimensionPixelSize(R.styleable.BorderTextView_strokeMiter, 10);
                 // strokeJoinStyle maps 0 to MITER, 1 to BEVEL and 2 to ROUND. Any other value
                 // leaves the join null.
-                int i = obtainStyledAttributes.getInt(R.styleable.BorderTextView_strokeJoinStyle, 0);
-                if (!(i == 0 || i == 1)) {
-                    if (i != 2) {
+                int joinStyle = attributes.getInt(R.styleable.BorderTextView_strokeJoinStyle, 0);
+                if (!(joinStyle == 0 || joinStyle == 1)) {
+                    if (joinStyle != 2) {
                         join = null;
                     } else {
                         join = Paint.Join.ROUND;
                     }
-                } else if (i == 1) {
+                } else if (joinStyle == 1) {
                     join = Paint.Join.BEVEL;
                 } else {
                     join = Paint.Join.MITER;
                 }
-                setStroke(dimensionPixelSize, color, join, dimensionPixelSize2);
+                setStroke(width, color, join, miter);
             }
-            obtainStyledAttributes.recycle();
+            attributes.recycle();
         }
     }
 

@@ -28,7 +28,7 @@ public class Compass implements SensorEventListener {
     private SensorManager sensorManager;
 
     public interface OnAccuracyChanged {
-        void onAccuracyChanged(Sensor sensor, int i);
+        void onAccuracyChanged(Sensor sensor, int accuracy);
     }
 
     public Compass(Context context) {
@@ -140,9 +140,9 @@ public class Compass implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
         if (this.onAccuracyChanged != null) {
-            this.onAccuracyChanged.onAccuracyChanged(sensor, i);
+            this.onAccuracyChanged.onAccuracyChanged(sensor, accuracy);
         }
     }
 

@@ -18,10 +18,10 @@ public class TextViewWithFont extends AppCompatTextView {
     public TextViewWithFont(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         try {
-            TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.ActionBarLayout);
-            this.ttfName = obtainStyledAttributes.getString(0);
-            if (obtainStyledAttributes != null) {
-                obtainStyledAttributes.recycle();
+            TypedArray attributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.ActionBarLayout);
+            this.ttfName = attributes.getString(0);
+            if (attributes != null) {
+                attributes.recycle();
             }
             // Reached only if attribute reading succeeds. Any throwable skips it and keeps the
             // default typeface.

@@ -13,20 +13,20 @@ public class Typefaces {
     private static final String TAG = "Info";
     private static final Hashtable<String, Typeface> cache = new Hashtable<>();
 
-    public static Typeface get(Context context, String str) {
-        if (str != null && str.length() != 0) {
+    public static Typeface get(Context context, String name) {
+        if (name != null && name.length() != 0) {
             // The check and the put must happen together, so two callers cannot both load the same
             // font.
             synchronized (cache) {
-                if (!cache.containsKey(str)) {
+                if (!cache.containsKey(name)) {
                     try {
-                        cache.put(str, Typeface.createFromAsset(context.getAssets(), "fonts/" + str));
+                        cache.put(name, Typeface.createFromAsset(context.getAssets(), "fonts/" + name));
                     } catch (Exception e) {
-                        Log.e(TAG, "Could not get typeface '" + str + "' because " + e.getMessage());
+                        Log.e(TAG, "Could not get typeface '" + name + "' because " + e.getMessage());
                         return null;
                     }
                 }
-                return cache.get(str);
+                return cache.get(name);
             }
         }
         return null;
